@@ -73,9 +73,8 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.MyViewHolder> {
                 // with no dot makes lastIndexOf return -1 and substring throws.
                 String type = items.getUrl().substring(items.getUrl().lastIndexOf("."));
 
-                // Only lower-case ".pdf" is matched, so ".PDF" falls through to the picture
-                // branch, unlike ".bin", which is matched in both cases.
-                if (type.equals(".pdf")) {
+                // ".pdf" and ".bin" are matched in both cases.
+                if (type.equals(".pdf") || type.equals(".PDF")) {
                     pictureDownload(items.getUrl(), items.getName());
 
                 } else if (type.equals(".bin") ||
@@ -103,6 +102,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.MyViewHolder> {
                 String type = items.getUrl().substring(items.getUrl().lastIndexOf("."));
 
                 if (type.equals(".pdf") ||
+                        type.equals(".PDF") ||
                         type.equals(".bin") ||
                         type.equals(".BIN")) {
 

@@ -32,7 +32,7 @@ import com.example.carmap.api.ApiService;
 import com.example.carmap.model.Product;
 import com.example.carmap.myclass.LoadingDialog;
 import com.example.carmap.myclass.MyToast;
-import com.github.florent37.shapeofview.ShapeOfView;
+import io.github.florent37.shapeofview.ShapeOfView;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.List;

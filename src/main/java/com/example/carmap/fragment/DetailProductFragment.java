@@ -24,6 +24,7 @@ import com.example.carmap.R;
 import com.example.carmap.api.ApiClient;
 import com.example.carmap.api.ApiService;
 import com.example.carmap.model.Product;
+import com.example.carmap.myclass.CommaClass;
 import com.example.carmap.myclass.LoadingDialog;
 import com.example.carmap.myclass.MyToast;
 
@@ -180,8 +181,8 @@ public class DetailProductFragment extends Fragment {
                 TextView tv_description = mainView.findViewById(R.id.tv_description);
                 TextView tv_price = mainView.findViewById(R.id.tv_price);
                 TextView tv_code = mainView.findViewById(R.id.tv_code);
-                // fails on a non-numeric price, the value itself is not shown
-                Integer.parseInt(response.body().get(0).getPrice());
+                // fails on a non-numeric price; shown as the product list shows it
+                tv_price.setText(CommaClass.comma(Integer.parseInt(response.body().get(0).getPrice())) + " تومان ");
                 // Each field is shown as a fixed label followed by the value. A ClickableSpan with
                 // an empty onClick covers the label.
                 SpannableString ss = new SpannableString("کد محصول : " + response.body().get(0).getCode());

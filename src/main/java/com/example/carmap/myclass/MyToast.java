@@ -1,0 +1,18 @@
+package com.example.carmap.myclass;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class MyToast {
+    private final Context context;
+    private final String text;
+
+    public MyToast(Context context, String text) {
+        this.context = context;
+        this.text = text;
+    }
+
+    public void show() {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+}
