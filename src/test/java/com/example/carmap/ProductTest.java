@@ -1,5 +1,6 @@
 package com.example.carmap;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,8 +39,9 @@ public class ProductTest extends AppTestBase {
         replies.put("/products", "[" + String.join(",", products) + "]");
         HomeFragment.bought_product = null;
         start();
-        // The home screen's own reply (nothing bought) first, then the test's codes.
+        // The home screen's own reply first: nothing bought still leaves index 0 to read.
         waitFor(() -> HomeFragment.bought_product != null);
+        assertArrayEquals(NOTHING, HomeFragment.bought_product);
         HomeFragment.bought_product = bought;
         CarDetailFragment.car = "پراید";
         ProductFragment.field = "sim";
