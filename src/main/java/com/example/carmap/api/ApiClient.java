@@ -13,12 +13,17 @@ public class ApiClient {
      */
     public static String BASE_URL = "http://127.0.0.1:8080/";
 
+    private static Retrofit retrofit;
+
     public static Retrofit getClient() {
-        // Callbacks run on the main thread, as on a device, so they may touch views and toast.
-        return new Retrofit.Builder()
-                .baseUrl(BASE_URL)
-                .addConverterFactory(GsonConverterFactory.create())
-                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
-                .build();
+        if (retrofit == null || !retrofit.baseUrl().toString().equals(BASE_URL)) {
+            // Callbacks run on the main thread, as on a device, so they may touch views and toast.
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(BASE_URL)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                    .build();
+        }
+        return retrofit;
     }
 }
