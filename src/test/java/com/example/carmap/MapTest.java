@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.view.View;
 import android.widget.TextView;
 
 import com.example.carmap.fragment.MapFragment;
