@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.example.carmap.fragment.AboutUsFragment;
 import com.example.carmap.fragment.AccountFragment;
+import com.example.carmap.fragment.HomeFragment;
 import com.example.carmap.fragment.LoginFragment;
 import com.example.carmap.fragment.NotifFragment;
 import com.example.carmap.fragment.SettingFragment;
@@ -77,6 +78,24 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void loginErrorResetsTheButtonAndLeavingBeforeTheReplyIsSafe() {
+        account(null);
+        type(R.id.edt_login_phone, "09121234567");
+        activity.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> "عدم اتصال به سرور لطفا بعدا تلاش نمایید".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBarLogin).getVisibility());
+        assertEquals("ورود به CAR MAP", text(R.id.tv_login));
+
+        replies.put("/login", "{\"code\":\"54321\",\"phone\":\"09121234567\",\"mac\":1003}");
+        held = new CountDownLatch(1);
+        activity.findViewById(R.id.btn_login).performClick();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        held.countDown();
+        settle();
+        assertTrue(current() instanceof HomeFragment);
+    }
+
+    @Test
     public void phoneMustBeElevenDigitsStartingWith09() {
         account(null);
         for (String phone : new String[]{"", "0912123456", "19121234567"}) {
@@ -119,6 +138,25 @@ public class AccountTest extends AppTestBase {
         free.setVisibility(View.VISIBLE);
         held.countDown();
         waitFor(() -> free.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void noMessagesSubscriptionOrAgentLeaveTheirLinesHidden() {
+        replies.put("/messages", "[]");
+        replies.remove("/sub");
+        replies.put("/agent", "{}");
+        account("09120000001");
+        settle();
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_number_notif).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_sub).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_agent).getVisibility());
+        activity.findViewById(R.id.iv_acc_notif).performClick();
+        settle();
+        assertEquals(0, ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount());
+
+        replies.remove("/agent");
+        open(new AccountFragment());
+        waitFor(() -> "عدم اتصال به سرور لطفا بعدا تلاش نمایید".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -93,6 +94,13 @@ public abstract class AppTestBase {
             }
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Handles every reply, once the app has no request left open. */
+    protected void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens a screen as the app does: its static fields set first, then a back-stack replace. */

@@ -15,10 +15,14 @@ import com.example.carmap.fragment.AccountFragment;
 import com.example.carmap.fragment.CarDetailFragment;
 import com.example.carmap.fragment.CarFragment;
 import com.example.carmap.fragment.DetailProductFragment;
+import com.example.carmap.fragment.HomeFragment;
+import com.example.carmap.fragment.MapFragment;
 import com.example.carmap.fragment.MultiPlexFragment;
 import com.example.carmap.fragment.NoNetFragment;
 import com.example.carmap.fragment.NodFragment;
+import com.example.carmap.fragment.NotifFragment;
 import com.example.carmap.fragment.ProductFragment;
+import com.example.carmap.fragment.ShowPicFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -90,10 +94,23 @@ public class CarTest extends AppTestBase {
     }
 
     @Test
-    public void failedRequestShowsTheToast() throws Exception {
+    public void errorRepliesOnEveryScreenAndFailedRequestsShowTheToast() throws Exception {
+        replies.clear();
         start();
-        server.shutdown();
         CarFragment.company = "سایپا";
+        CarDetailFragment.car = "پراید";
+        ProductFragment.field = "fuse";
+        MapFragment.code = "1001";
+        DetailProductFragment.code = "1001";
+        ShowPicFragment.id = "7";
+        for (Fragment screen : new Fragment[]{new HomeFragment(), new CarFragment(), new CarDetailFragment(),
+                new ProductFragment(), new MapFragment(), new DetailProductFragment(), new ShowPicFragment(), new NotifFragment()}) {
+            ShadowToast.reset();
+            open(screen);
+            waitFor(() -> "عدم اتصال به سرور !".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        ShadowToast.reset();
+        server.shutdown();
         open(new CarFragment());
         waitFor(() -> "عدم اتصال به سرور !".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -7,11 +7,19 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
 import com.example.carmap.fragment.CarFragment;
 import com.example.carmap.fragment.HomeFragment;
+import com.example.carmap.fragment.MapFragment;
+import com.example.carmap.fragment.NotifFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
 
 public class HomeTest extends AppTestBase {
 
@@ -32,5 +40,22 @@ public class HomeTest extends AppTestBase {
         list.performItemClick(null, 1, 1);
         assertTrue(current() instanceof CarFragment);
         assertEquals("بهمن_موتور", CarFragment.company);
+    }
+
+    @Test
+    public void leavingScreensBeforeTheirRepliesKeepsTheAppRunning() {
+        replies.remove("/cars");
+        held = new CountDownLatch(1);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = app.get();
+        MapFragment.code = "1001";
+        CarFragment.company = "سایپا";
+        for (Fragment screen : new Fragment[]{new MapFragment(), new NotifFragment(), new CarFragment()}) {
+            open(screen);
+            activity.getSupportFragmentManager().popBackStackImmediate();
+        }
+        app.pause().stop().destroy();
+        held.countDown();
+        settle();
     }
 }

@@ -1,6 +1,7 @@
 package com.example.carmap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,9 +78,10 @@ public class MapTest extends AppTestBase {
     public void longPressCopiesDownloadLinksOnly() {
         maps();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        row(3).findViewById(R.id.card_map).performLongClick();
+        // A picture's long press is left to the click, which opens it; a copy consumes it, so no download starts.
+        assertFalse(row(3).findViewById(R.id.card_map).performLongClick());
         assertTrue(clipboard.getPrimaryClip() == null);
-        row(2).findViewById(R.id.card_map).performLongClick();
+        assertTrue(row(2).findViewById(R.id.card_map).performLongClick());
         assertEquals("http://files.test/c.PDF", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("کپی شد", ShadowToast.getTextOfLatestToast());
     }

@@ -111,10 +111,11 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.MyViewHolder> {
                     clipboard.setPrimaryClip(clip);
 
                     Toast.makeText(context, "کپی شد", Toast.LENGTH_SHORT).show();
+                    return true;
                 }
 
-                // Returning false leaves the long press unconsumed, so the regular click listener
-                // may still fire after the copy.
+                // Other rows leave the long press unconsumed, so the regular click listener still
+                // fires and opens the picture.
                 return false;
             }
         });

@@ -107,7 +107,10 @@ public class AccountFragment extends Fragment {
         apiService.getMessage().enqueue(new Callback<List<Product>>() {
             @Override
             public void onResponse(Call<List<Product>> call, Response<List<Product>> response) {
-
+                if (response.body() == null || response.body().isEmpty()) {
+                    tv_notifNumber.setVisibility(View.GONE);
+                    return;
+                }
 
                 if (shPref.contains("sms")) {
 
@@ -167,6 +170,13 @@ public class AccountFragment extends Fragment {
 
                         @Override
                         public void onResponse(Call<Product> call, Response<Product> response) {
+                            if (getActivity() == null) {
+                                return;
+                            }
+                            if (response.body() == null) {
+                                onFailure(call, null);
+                                return;
+                            }
                             activation_code = response.body().getCode();
                             phone_member = response.body().getPhone();
 
@@ -219,7 +229,9 @@ public class AccountFragment extends Fragment {
         apiService.getSub(shPref.getString("phone", null)).enqueue(new Callback<Product>() {
             @Override
             public void onResponse(Call<Product> call, Response<Product> response) {
-
+                if (response.body() == null || response.body().getSub() == null) {
+                    return;
+                }
 
                 if (response.body().getSub().equals("free")) {
                     tv_sub.setVisibility(View.GONE);
@@ -270,11 +282,14 @@ public class AccountFragment extends Fragment {
                     apiService11.getAgent(sharedPreferences.getString("phone", null)).enqueue(new Callback<Product>() {
                         @Override
                         public void onResponse(Call<Product> call, Response<Product> response) {
-
+                            if (response.body() == null) {
+                                onFailure(call, null);
+                                return;
+                            }
                             String agent = response.body().getAgent();
                             String agentName = response.body().getName();
 
-                            if (!agent.isEmpty()) {
+                            if (agent != null && !agent.isEmpty()) {
                                 tv_agent.setVisibility(View.VISIBLE);
                                 tv_agent.setText("کد نماینده : " + agent + " (" + agentName + ") ");
                             }

@@ -82,8 +82,11 @@ public class CarDetailFragment extends Fragment {
                 // mainView is read when the response arrives, not when the request is sent, so the
                 // view must still be the one inflated in onCreateView.
                 SimpleDraweeView imageView = mainView.findViewById(R.id.fresco_car);
-                // This reads element 0, so it assumes the response has a body with at least one
-                // item.
+                // An error status (no body) or an empty list is a failed request.
+                if (response.body() == null || response.body().isEmpty()) {
+                    onFailure(call, null);
+                    return;
+                }
                 Uri uri = Uri.parse(response.body().get(0).getUrl());
                 imageView.setImageURI(uri);
             }

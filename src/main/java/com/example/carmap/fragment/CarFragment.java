@@ -104,8 +104,11 @@ public class CarFragment extends Fragment {
             public void onResponse(Call<List<Product>> call, Response<List<Product>> response) {
                 // The view is looked up at callback time and relies on mainView from onCreateView.
                 RecyclerView car_recycle = mainView.findViewById(R.id.rec_car);
-                // response.body() is passed straight to the adapter. It can be null when the HTTP
-                // status is not successful.
+                // response.body() is null when the HTTP status is not successful.
+                if (response.body() == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 CarAdapter carAdapter = new CarAdapter(getContext(), response.body());
                 // Two columns, scrolling vertically.
                 GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false);

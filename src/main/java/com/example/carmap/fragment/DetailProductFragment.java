@@ -177,6 +177,10 @@ public class DetailProductFragment extends Fragment {
         listCall.enqueue(new Callback<List<Product>>() {
             @Override
             public void onResponse(Call<List<Product>> call, Response<List<Product>> response) {
+                if (response.body() == null || response.body().isEmpty()) {
+                    onFailure(call, null);
+                    return;
+                }
                 TextView tv_name = mainView.findViewById(R.id.tv_name);
                 TextView tv_description = mainView.findViewById(R.id.tv_description);
                 TextView tv_price = mainView.findViewById(R.id.tv_price);

@@ -56,6 +56,10 @@ public class HomeFragment extends Fragment {
         apiService.getBought(phone).enqueue(new Callback<List<Product>>() {
             @Override
             public void onResponse(Call<List<Product>> call, Response<List<Product>> response) {
+                if (response.body() == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 List<String> codes = new ArrayList<>();
                 for (Product product : response.body()) {
                     codes.add(product.getCode());
@@ -77,6 +81,13 @@ public class HomeFragment extends Fragment {
         apiService.getCompany().enqueue(new Callback<List<Product>>() {
             @Override
             public void onResponse(Call<List<Product>> call, Response<List<Product>> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 final List<Product> companies = response.body();
                 List<String> names = new ArrayList<>();
                 for (Product company : companies) {

@@ -54,6 +54,13 @@ public class MapFragment extends Fragment {
         apiService.getMap(code).enqueue(new Callback<List<Product>>() {
             @Override
             public void onResponse(Call<List<Product>> call, Response<List<Product>> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 RecyclerView recyclerView = mainView.findViewById(R.id.rec_car);
                 MapAdapter mapAdapter = new MapAdapter(getActivity(), response.body());
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

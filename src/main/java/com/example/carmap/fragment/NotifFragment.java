@@ -46,15 +46,24 @@ public class NotifFragment extends Fragment {
         apiService.getMessage().enqueue(new Callback<List<Product>>() {
             @Override
             public void onResponse(Call<List<Product>> call, Response<List<Product>> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 List<String> messages = new ArrayList<>();
                 for (Product message : response.body()) {
                     messages.add(message.getSms());
                 }
                 ListView list = mainView.findViewById(R.id.list);
                 list.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, messages));
-                getActivity().getSharedPreferences("auth", Context.MODE_PRIVATE).edit()
-                        .putString("sms", messages.get(0))
-                        .apply();
+                if (!messages.isEmpty()) {
+                    getActivity().getSharedPreferences("auth", Context.MODE_PRIVATE).edit()
+                            .putString("sms", messages.get(0))
+                            .apply();
+                }
             }
 
             @Override

@@ -55,6 +55,10 @@ public class ProductFragment extends Fragment {
         apiService.getProduct(CarDetailFragment.car, field).enqueue(new Callback<List<Product>>() {
             @Override
             public void onResponse(Call<List<Product>> call, Response<List<Product>> response) {
+                if (response.body() == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 RecyclerView recyclerView = mainView.findViewById(R.id.rec_car);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                 recyclerView.setAdapter(new ProductAdapter(getActivity(), response.body()));

@@ -42,6 +42,10 @@ public class ShowPicFragment extends Fragment {
         apiService.getPic(id).enqueue(new Callback<List<Product>>() {
             @Override
             public void onResponse(Call<List<Product>> call, Response<List<Product>> response) {
+                if (response.body() == null || response.body().isEmpty()) {
+                    onFailure(call, null);
+                    return;
+                }
                 SimpleDraweeView imageView = mainView.findViewById(R.id.fresco_pic);
                 imageView.setImageURI(Uri.parse(response.body().get(0).getUrl()));
             }

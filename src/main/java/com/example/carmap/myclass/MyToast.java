@@ -12,7 +12,10 @@ public class MyToast {
         this.text = text;
     }
 
+    /** A screen that has closed before its reply came has no context, and shows no toast. */
     public void show() {
-        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        if (context != null) {
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        }
     }
 }
