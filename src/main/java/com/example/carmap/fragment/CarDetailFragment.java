@@ -42,24 +42,19 @@ public class CarDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view;
         // With no connection, the layout is inflated but setupViews and getCarPic are not run. The
         // no-network screen then replaces this fragment on the back stack.
         if (isNetworkConnected()) {
-            View v = inflater.inflate(R.layout.fragment_car_detail, container, false);
-            mainView = v;
-            view = v;
+            mainView = inflater.inflate(R.layout.fragment_car_detail, container, false);
             setupViews();
             getCarPic();
         } else {
-            View v = inflater.inflate(R.layout.fragment_nonet, container, false);
+            mainView = inflater.inflate(R.layout.fragment_nonet, container, false);
             // This commits a replace into R.id.frameLayout while this fragment's own view is still
             // being created. Back then returns to this offline view.
             setFragment(new NoNetFragment());
-            mainView = v;
-            view = v;
         }
-        return view;
+        return mainView;
     }
 
     private boolean isNetworkConnected() {
@@ -125,9 +120,7 @@ public class CarDetailFragment extends Fragment {
             }
         });
         TextView tv_car_title = mainView.findViewById(R.id.tv_car_title);
-        String temp = car.replace("_", " ");
-        String s = " نام خودرو : ".concat(temp);
-        tv_car_title.setText(s);
+        tv_car_title.setText(" نام خودرو : " + car.replace("_", " "));
 
         CardView btn_detailCar_multiPlex = mainView.findViewById(R.id.btn_detailCar_multiPlex);
         CardView btn_sim = mainView.findViewById(R.id.btn_sim);
@@ -229,8 +222,7 @@ public class CarDetailFragment extends Fragment {
         });
         // A second set of cars whose multiplex tile is hidden. It has the same effect as the check
         // at the top, so either list can be extended.
-        boolean b = car.equals("405") | car.equals("روآ") | car.equals("آریسان");
-        if (car.equals("وانت_باردو") | b) {
+        if (car.equals("وانت_باردو") | car.equals("405") | car.equals("روآ") | car.equals("آریسان")) {
             btn_detailCar_multiPlex.setVisibility(View.GONE);
         }
     }

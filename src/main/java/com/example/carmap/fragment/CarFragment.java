@@ -45,23 +45,18 @@ public class CarFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view;
         // Offline, the views and request are skipped, and NoNetFragment is pushed over this
         // fragment.
         if (isNetworkConnected()) {
-            View v = inflater.inflate(R.layout.fragment_car, container, false);
-            mainView = v;
-            view = v;
+            mainView = inflater.inflate(R.layout.fragment_car, container, false);
             setupViews();
             getCars();
 
         } else {
-            View v = inflater.inflate(R.layout.fragment_nonet, container, false);
+            mainView = inflater.inflate(R.layout.fragment_nonet, container, false);
             setFragment(new NoNetFragment());
-            mainView = v;
-            view = v;
         }
-        return view;
+        return mainView;
     }
 
     private void setFragment(Fragment fragment) {
@@ -89,8 +84,7 @@ public class CarFragment extends Fragment {
             }
         });
         TextView tv_car_title = mainView.findViewById(R.id.tv_car_title);
-        String temp = company.replace("_", " ");
-        tv_car_title.setText(temp);
+        tv_car_title.setText(company.replace("_", " "));
     }
 
     private void getCars() {

@@ -48,11 +48,8 @@ public class DetailProductFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view;
         if (isNetworkConnected()) {
-            View v = inflater.inflate(R.layout.fragment_detail_product, container, false);
-            mainView = v;
-            view = v;
+            mainView = inflater.inflate(R.layout.fragment_detail_product, container, false);
             setupViews();
             getProducts();
             // Runs after the request has been queued, but it does not depend on the request. It
@@ -60,12 +57,10 @@ public class DetailProductFragment extends Fragment {
             setImageTitl();
 
         } else {
-            View v = inflater.inflate(R.layout.fragment_nonet, container, false);
+            mainView = inflater.inflate(R.layout.fragment_nonet, container, false);
             setFragment(new NoNetFragment());
-            mainView = v;
-            view = v;
         }
-        return view;
+        return mainView;
     }
 
     private void setImageTitl() {
