@@ -75,7 +75,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.MyViewHolder> {
 
                 // ".pdf" and ".bin" are matched in both cases.
                 if (type.equals(".pdf") || type.equals(".PDF")) {
-                    pictureDownload(items.getUrl(), items.getName());
+                    pdfDownloader(items.getUrl(), items.getName());
 
                 } else if (type.equals(".bin") ||
                         type.equals(".BIN")) {
@@ -128,7 +128,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.MyViewHolder> {
      * Queues a download of url to the public Downloads folder as name + ".pdf". No storage
      * permission check is made here; checkPermission is separate.
      */
-    public void pictureDownload(String url, String name) {
+    public void pdfDownloader(String url, String name) {
         DownloadManager downloader = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         Uri Download_Uri = Uri.parse(url);
 
@@ -155,7 +155,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.MyViewHolder> {
 
 
     /**
-     * Same as pictureDownload, except that the file is saved with a ".bin" suffix.
+     * Same as pdfDownloader, except that the file is saved with a ".bin" suffix.
      */
     public void binDownloader(String url, String name) {
         DownloadManager downloader = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);

@@ -278,8 +278,8 @@ public class AccountFragment extends Fragment {
                     mac = sharedMac.getInt("mac", 0);
                     tv_mac.setText("آیدی کاربری : " + mac);
 
-                    ApiService apiService11 = ApiClient.getClient().create(ApiService.class);
-                    apiService11.getAgent(sharedPreferences.getString("phone", null)).enqueue(new Callback<Product>() {
+                    ApiService apiService = ApiClient.getClient().create(ApiService.class);
+                    apiService.getAgent(sharedPreferences.getString("phone", null)).enqueue(new Callback<Product>() {
                         @Override
                         public void onResponse(Call<Product> call, Response<Product> response) {
                             if (response.body() == null) {

@@ -54,7 +54,7 @@ public class DetailProductFragment extends Fragment {
             getProducts();
             // Runs after the request has been queued, but it does not depend on the request. It
             // only needs mainView and a non-null ProductFragment.field.
-            setImageTitl();
+            setHeaderImage();
 
         } else {
             mainView = inflater.inflate(R.layout.fragment_nonet, container, false);
@@ -63,7 +63,7 @@ public class DetailProductFragment extends Fragment {
         return mainView;
     }
 
-    private void setImageTitl() {
+    private void setHeaderImage() {
         ImageView img = mainView.findViewById(R.id.img);
         // A switch on a null String throws, so ProductFragment.field must already be set. Any key
         // not listed here gets the generic ecu image.
@@ -184,10 +184,10 @@ public class DetailProductFragment extends Fragment {
                 tv_price.setText(CommaClass.comma(Integer.parseInt(response.body().get(0).getPrice())) + " تومان ");
                 // Each field is shown as a fixed label followed by the value. A ClickableSpan with
                 // an empty onClick covers the label.
-                SpannableString ss = new SpannableString("کد محصول : " + response.body().get(0).getCode());
+                SpannableString codeText = new SpannableString("کد محصول : " + response.body().get(0).getCode());
                 // The span only changes how the label is drawn, with the underline turned off.
                 // Clicking it does nothing.
-                ClickableSpan width = new ClickableSpan() {
+                ClickableSpan codeSpan = new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
                     }
@@ -200,9 +200,9 @@ public class DetailProductFragment extends Fragment {
                 };
                 // The span covers characters 0 to 9, which is the label prefix. If the label text
                 // is changed, the length 10 must still fit within the string.
-                ss.setSpan(width, 0, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                tv_code.setText(ss);
-                ClickableSpan cw = new ClickableSpan() {
+                codeText.setSpan(codeSpan, 0, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tv_code.setText(codeText);
+                ClickableSpan nameSpan = new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
                     }
@@ -215,13 +215,13 @@ public class DetailProductFragment extends Fragment {
                 };
                 // Same label-and-span scheme as the code field. The span again covers the first 10
                 // characters.
-                SpannableString cc = new SpannableString("نام فایل : " + response.body().get(0).getName());
-                cc.setSpan(cw, 0, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                tv_name.setText(cc);
+                SpannableString nameText = new SpannableString("نام فایل : " + response.body().get(0).getName());
+                nameText.setSpan(nameSpan, 0, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tv_name.setText(nameText);
                 // The description label is shorter than the other two. Its 10-character span
                 // therefore also covers the first character of the value.
-                SpannableString dd = new SpannableString("توضیحات : " + response.body().get(0).getDescription());
-                ClickableSpan dsss = new ClickableSpan() {
+                SpannableString descriptionText = new SpannableString("توضیحات : " + response.body().get(0).getDescription());
+                ClickableSpan descriptionSpan = new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
 
@@ -233,8 +233,8 @@ public class DetailProductFragment extends Fragment {
                         ds.setUnderlineText(false);
                     }
                 };
-                dd.setSpan(dsss, 0, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                tv_description.setText(dd);
+                descriptionText.setSpan(descriptionSpan, 0, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tv_description.setText(descriptionText);
                 // Dismissed only at the end, so an exception above leaves the dialog open.
                 dialog.dismiss();
 
