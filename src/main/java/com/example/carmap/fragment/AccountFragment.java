@@ -368,7 +368,7 @@ public class AccountFragment extends Fragment {
         tv_agent = mainView.findViewById(R.id.tv_agent);
         btn_help = mainView.findViewById(R.id.btn_help);
 
-        final ShapeOfView tv_shap = mainView.findViewById(R.id.shape);
+        final ShapeOfView shape = mainView.findViewById(R.id.shape);
 
         tv_name.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -407,7 +407,7 @@ public class AccountFragment extends Fragment {
             @Override
             public void onFocusChange(View view, boolean b) {
 
-                tv_shap.setVisibility(View.GONE);
+                shape.setVisibility(View.GONE);
 
             }
         });
